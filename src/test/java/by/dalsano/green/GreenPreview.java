@@ -76,8 +76,8 @@ public class GreenPreview {
 	/** Draws frames as drawWallpaperFrame does, on a Bitmap of the surface size, and writes the last. */
 	private void screen(GreenWallpaper.WallEngine engine, String name, int frames) throws Exception {
 		Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(screen);
 		for (int i = 0; i < frames; i++) {
-			Canvas c = new Canvas(screen);
 			engine.drawBackground(c);
 			engine.drawTreeFrame(c);
 		}

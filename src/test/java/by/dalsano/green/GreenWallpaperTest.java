@@ -131,9 +131,11 @@ public class GreenWallpaperTest {
 			e.calcTreeMovement();
 		}
 		assertNotEquals(0.05f, field("rotStep").getFloat(e), 0);
+		Field rotDegree = field("rotDegree");
 		for (int i = 0; i < 20000; i++) {
 			e.calcTreeMovement();
-			assertTrue(angle(e) >= -5 && angle(e) <= 10);
+			float a = rotDegree.getFloat(e);
+			assertTrue(a >= -5 && a <= 10);
 		}
 	}
 
