@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TableRow;
 
 /**
  * Skin picker screen: tapping row N stores skin index N-1 under GREEN_SKIN_INDEX and closes the
@@ -13,7 +12,7 @@ import android.widget.TableRow;
  */
 public class GreenSettings extends Activity {
 
-	private View.OnClickListener rowOneClickListener1 = new View.OnClickListener() {
+	private View.OnClickListener rowClickListener1 = new View.OnClickListener() {
 		public void onClick(View v) {
 			// commit writes synchronously, so the wallpaper's preference listener reloads the tree
 			// before this screen finishes.
@@ -22,28 +21,28 @@ public class GreenSettings extends Activity {
 			GreenSettings.this.finish();
 		}
 	};
-	private View.OnClickListener rowOneClickListener2 = new View.OnClickListener() {
+	private View.OnClickListener rowClickListener2 = new View.OnClickListener() {
 		public void onClick(View v) {
 			editor.putInt(GreenWallpaper.GREEN_SKIN_INDEX, 1);
 			editor.commit();
 			GreenSettings.this.finish();
 		}
 	};
-	private View.OnClickListener rowOneClickListener3 = new View.OnClickListener() {
+	private View.OnClickListener rowClickListener3 = new View.OnClickListener() {
 		public void onClick(View v) {
 			editor.putInt(GreenWallpaper.GREEN_SKIN_INDEX, 2);
 			editor.commit();
 			GreenSettings.this.finish();
 		}
 	};
-	private View.OnClickListener rowOneClickListener4 = new View.OnClickListener() {
+	private View.OnClickListener rowClickListener4 = new View.OnClickListener() {
 		public void onClick(View v) {
 			editor.putInt(GreenWallpaper.GREEN_SKIN_INDEX, 3);
 			editor.commit();
 			GreenSettings.this.finish();
 		}
 	};
-	private View.OnClickListener rowOneClickListener5 = new View.OnClickListener() {
+	private View.OnClickListener rowClickListener5 = new View.OnClickListener() {
 		public void onClick(View v) {
 			editor.putInt(GreenWallpaper.GREEN_SKIN_INDEX, 4);
 			editor.commit();
@@ -65,20 +64,13 @@ public class GreenSettings extends Activity {
 		// exists when a row is tapped.
 		editor = prefs.edit();
 
-		TableRow rowOne;
-
 		// Row order must follow the tree drawable order: row1 maps to index 0, through row5 to
 		// index 4.
-		rowOne = (TableRow) findViewById(R.id.row1);
-		rowOne.setOnClickListener(rowOneClickListener1);
-		rowOne = (TableRow) findViewById(R.id.row2);
-		rowOne.setOnClickListener(rowOneClickListener2);
-		rowOne = (TableRow) findViewById(R.id.row3);
-		rowOne.setOnClickListener(rowOneClickListener3);
-		rowOne = (TableRow) findViewById(R.id.row4);
-		rowOne.setOnClickListener(rowOneClickListener4);
-		rowOne = (TableRow) findViewById(R.id.row5);
-		rowOne.setOnClickListener(rowOneClickListener5);
+		findViewById(R.id.row1).setOnClickListener(rowClickListener1);
+		findViewById(R.id.row2).setOnClickListener(rowClickListener2);
+		findViewById(R.id.row3).setOnClickListener(rowClickListener3);
+		findViewById(R.id.row4).setOnClickListener(rowClickListener4);
+		findViewById(R.id.row5).setOnClickListener(rowClickListener5);
 	}
 
 	protected void onResume() {
