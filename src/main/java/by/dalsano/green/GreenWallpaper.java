@@ -57,8 +57,8 @@ public class GreenWallpaper extends WallpaperService {
 		private int halfHeight;
 		private int quarterHeight;
 
-		private int landscapeOffsetX = 0;
-		private int landscapeOffsetY = 0;
+		private int treeOffsetX = 0;
+		private int treePivotX = 0;
 
 		// tree movement
 		private final int maxTreeAngle = 10;
@@ -221,9 +221,9 @@ public class GreenWallpaper extends WallpaperService {
 		void drawTreeFrame(Canvas c) {
 			c.save();
 
-			c.translate(landscapeOffsetX, quarterHeight);
+			c.translate(treeOffsetX, quarterHeight);
 
-			c.rotate(rotDegree, landscapeOffsetY, halfHeight);
+			c.rotate(rotDegree, treePivotX, halfHeight);
 
 			// The tree shifts by 60 percent of the page offset, so it scrolls slower than the
 			// background.
@@ -305,7 +305,7 @@ public class GreenWallpaper extends WallpaperService {
 		/**
 		 * The background is twice the short side wide and the long side high, and the tree is long
 		 * side by short side. A 480x800 surface gives a 960x800 background, an 800x480 tree,
-		 * landscapeOffsetX 160 and landscapeOffsetY 800. An 800x480 surface gives the same values.
+		 * treeOffsetX 160 and treePivotX 800. An 800x480 surface gives the same values.
 		 */
 		private void prepareBitmaps(int width, int height,
 				int treeSkinIndex) {
@@ -332,14 +332,14 @@ public class GreenWallpaper extends WallpaperService {
 					R.drawable.tree_large + treeSkinIndex, options);
 
 			if (isLandscapeMode) {
-				landscapeOffsetX = wallpaperWidth - width;
-				landscapeOffsetY = width;
+				treeOffsetX = wallpaperWidth - width;
+				treePivotX = width;
 
 				bitmapTree = Bitmap.createScaledBitmap(bitmapTree, width,
 						height, true);
 			} else {
-				landscapeOffsetX = wallpaperWidth - height;
-				landscapeOffsetY = height;
+				treeOffsetX = wallpaperWidth - height;
+				treePivotX = height;
 
 				bitmapTree = Bitmap.createScaledBitmap(bitmapTree, height,
 						width, true);
