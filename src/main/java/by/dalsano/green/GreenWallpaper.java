@@ -23,7 +23,7 @@ public class GreenWallpaper extends WallpaperService {
 	private final Handler mHandler = new Handler();
 
 	private BitmapFactory.Options options = new BitmapFactory.Options();
-	private Bitmap bitmapFon, bitmapTree;
+	private Bitmap bitmapBackground, bitmapTree;
 
 	public void onCreate() {
 		super.onCreate();
@@ -213,7 +213,7 @@ public class GreenWallpaper extends WallpaperService {
 				c.translate(offsetX, 0);
 			}
 
-			c.drawBitmap(bitmapFon, 0, 0, null);
+			c.drawBitmap(bitmapBackground, 0, 0, null);
 
 			c.restore();
 		}
@@ -323,10 +323,10 @@ public class GreenWallpaper extends WallpaperService {
 				wallpaperHeight = width;
 			}
 
-			bitmapFon = BitmapFactory.decodeResource(getResources(),
+			bitmapBackground = BitmapFactory.decodeResource(getResources(),
 					R.drawable.backgr_large, options);
-			bitmapFon = Bitmap.createScaledBitmap(bitmapFon, wallpaperWidth,
-					wallpaperHeight, true);
+			bitmapBackground = Bitmap.createScaledBitmap(bitmapBackground,
+					wallpaperWidth, wallpaperHeight, true);
 
 			bitmapTree = BitmapFactory.decodeResource(getResources(),
 					R.drawable.tree_large + treeSkinIndex, options);
