@@ -63,7 +63,7 @@ public class GreenWallpaper extends WallpaperService {
 		// tree movement
 		private final int maxTreeAngle = 10;
 		private final int minTreeAngle = -5;
-		private float rotDegree = -5;
+		private float rotDegree = minTreeAngle;
 		private float rotDirection = 1;
 		private float rotMinStep = 0.005f;
 		private float rotStep = 0.05f;
